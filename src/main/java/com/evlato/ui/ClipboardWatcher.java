@@ -150,20 +150,26 @@ public class ClipboardWatcher {
         connection.setRequestProperty("Cookie", cookie);
 
 
-        InputStream is = connection.getInputStream();
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+            is = connection.getInputStream();
 
-        if (file.exists()) file.delete();
+            if (file.exists()) file.delete();
 
-        FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-        int size = 0;
-        byte[] buf = new byte[1024];
+            int size = 0;
+            byte[] buf = new byte[1024];
 
-        while ((size = is.read(buf)) > 0) {
-            fos.write(buf, 0, size);
+            while ((size = is.read(buf)) > 0) {
+                fos.write(buf, 0, size);
+            }
+        } finally {
+            if (fos != null) fos.close();
+            if (is != null) is.close();
+            connection.disconnect();
         }
-        fos.close();
-        is.close();
     }
 
 
@@ -237,12 +243,13 @@ public class ClipboardWatcher {
             lastClip.set(readClipboard(activity));
             if (isValidCode(lastClip.get())) {
 
+                final String code = lastClip.get();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            String url = popup.fetchFileUrl(lastClip.get());
+                            String url = popup.fetchFileUrl(code);
                             if (!TextUtils.isEmpty(url)) {
 
 
@@ -256,9 +263,9 @@ public class ClipboardWatcher {
                                                 Logger.debugLogTagged(TAG, "enter showPop.");
 
                                                 popup.showPopup(ClipboardWatcher.this.activity);
-                                                shownCode.set(lastClip.get());
+                                                shownCode.set(code);
 
-                                                store.putCachedString(ConfigManager.lastShoeHistoryKey, lastClip.get());
+                                                store.putCachedString(ConfigManager.lastShoeHistoryKey, code);
 
                                             } else {
 

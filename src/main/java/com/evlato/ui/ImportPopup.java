@@ -34,8 +34,8 @@ import com.evlato.data.SimpleHttpUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class ImportPopup extends PopupWindow {
 
     private Activity activity = null;
 
-    private Map<String, String> imagePaths = new HashMap<>();
+    private Map<String, String> imagePaths = new ConcurrentHashMap<>();
     private Button importButton = null;
     private ImageView closeButton = null;
     private AtomicReference<String> clipText = new AtomicReference<>("");
@@ -650,6 +650,8 @@ public class ImportPopup extends PopupWindow {
                 case 1:
 
                     dismissSafely();
+                    importButton.setClickable(true);
+                    importButton.setText("一键导入频道");
                     break;
                 case 3:
 

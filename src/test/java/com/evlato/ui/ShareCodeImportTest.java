@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.evlato.data.ConfigManager;
@@ -146,5 +147,20 @@ public class ShareCodeImportTest {
         assertEquals(KNOWN, ConfigManager.init(app).getCachedString(ConfigManager.lastCodeDsjKey));
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void failedImportClosesAndTheShownAgainPopupCanImport() throws Exception {
+        copy("EM00TY");
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        assertTrue(waitFor(() -> shownPopup() != null, 10000));
+        PopupWindow popup = shownPopup();
+        field(popup, "importButton").performClick();
+        assertTrue(waitFor(() -> !popup.isShowing(), 10000));
+        host.pause().resume();
+        assertTrue(waitFor(popup::isShowing, 10000));
+        Button importButton = (Button) field(popup, "importButton");
+        assertTrue(importButton.isClickable());
+        assertEquals("一键导入频道", importButton.getText().toString());
     }
 }
