@@ -68,12 +68,12 @@ public class ImportPopup extends PopupWindow {
 
 
     private static int ID_CONTENT = 510;
-    private static int ID_INNER_LAYOUT = 510 + 1;
-    private static int ID_SPARE_1 = 510 + 1 + 1;
-    private static int ID_SPARE_2 = 510 + 2 + 1;
-    private static int ID_CLOSE = 510 + 3 + 1;
-    private static int ID_SPARE_3 = 510 + 4 + 1;
-    private static int ID_IMPORT_CONTAINER = 510 + 5 + 1;
+    private static int ID_INNER_LAYOUT = ID_CONTENT + 1;
+    private static int ID_SPARE_1 = ID_CONTENT + 2;
+    private static int ID_SPARE_2 = ID_CONTENT + 3;
+    private static int ID_CLOSE = ID_CONTENT + 4;
+    private static int ID_SPARE_3 = ID_CONTENT + 5;
+    private static int ID_IMPORT_CONTAINER = ID_CONTENT + 6;
 
 
     private Activity activity = null;
@@ -102,25 +102,25 @@ public class ImportPopup extends PopupWindow {
     private View buildContentView(Context context) {
 
         // 外层半透明背景
-        RelativeLayout FrameLayout = new RelativeLayout(
+        RelativeLayout rootLayout = new RelativeLayout(
                 context
         );
 
         try {
 
-            FrameLayout.setBackgroundColor(Color.parseColor("#80000000"));
+            rootLayout.setBackgroundColor(Color.parseColor("#80000000"));
 
-            FrameLayout.setGravity(Gravity.CENTER);
+            rootLayout.setGravity(Gravity.CENTER);
 
-            FrameLayout.setId(ID_CONTENT);
+            rootLayout.setId(ID_CONTENT);
 
-            RelativeLayout.LayoutParams FrameLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
             );
-            FrameLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rootLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            FrameLayout.setLayoutParams(FrameLayoutParams);
+            rootLayout.setLayoutParams(rootLayoutParams);
 
             LinearLayout innerContentLayout = new LinearLayout(
                     context
@@ -137,7 +137,7 @@ public class ImportPopup extends PopupWindow {
 
             innerContentLayoutParams.alignWithParent = true;
 
-            FrameLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rootLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             innerContentLayout.setLayoutParams(innerContentLayoutParams);
 
@@ -151,12 +151,12 @@ public class ImportPopup extends PopupWindow {
 
             clipBoardContainer.setGravity(Gravity.CENTER);
 
-            ViewGroup.LayoutParams clipBoardContainerParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams clipBoardContainerParams = new LinearLayout.LayoutParams(
                     CommonUtils.dipToPx(context, 295),
                     CommonUtils.dipToPx(context, 243));
 
 
-            ((LinearLayout.LayoutParams) clipBoardContainerParams).topMargin = CommonUtils.dipToPx(
+            clipBoardContainerParams.topMargin = CommonUtils.dipToPx(
                     context,
                     30
             );
@@ -167,18 +167,18 @@ public class ImportPopup extends PopupWindow {
             innerContentLayout.addView(clipBoardContainer);
 
 //=================分享码==========================
-            TextView imp_code_upper = new TextView(
+            TextView titleView = new TextView(
                     context
             );
-            imp_code_upper.setText("发现分享码");
+            titleView.setText("发现分享码");
 
-            imp_code_upper.setGravity(Gravity.CENTER);
+            titleView.setGravity(Gravity.CENTER);
 
-            imp_code_upper.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-            imp_code_upper.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
 
-            imp_code_upper.setTextColor(Color.parseColor("#4CABFF"));
+            titleView.setTextColor(Color.parseColor("#4CABFF"));
 
             LinearLayout.LayoutParams titleImageParams = new LinearLayout.LayoutParams(
                     CommonUtils.dipToPx(context, 210),
@@ -186,11 +186,11 @@ public class ImportPopup extends PopupWindow {
 
             titleImageParams.topMargin = CommonUtils.dipToPx(context, 30);
 
-            imp_code_upper.setBackgroundDrawable(loadDrawable(imagePaths.get(KEY_CODE_UPPER)));
+            titleView.setBackgroundDrawable(loadDrawable(imagePaths.get(KEY_CODE_UPPER)));
 
-            imp_code_upper.setLayoutParams(titleImageParams);
+            titleView.setLayoutParams(titleImageParams);
 
-            clipBoardContainer.addView(imp_code_upper);
+            clipBoardContainer.addView(titleView);
 
 //==========分享码======
             codeButton = new Button(
@@ -211,20 +211,20 @@ public class ImportPopup extends PopupWindow {
             clipBoardContainer.addView(codeButton);
 
 //======container==========
-            RelativeLayout importFrameLayout = new RelativeLayout(
+            RelativeLayout importContainer = new RelativeLayout(
                     context
             );
-            importFrameLayout.setId(ID_IMPORT_CONTAINER);
-            importFrameLayout.setGravity(Gravity.CENTER);
+            importContainer.setId(ID_IMPORT_CONTAINER);
+            importContainer.setGravity(Gravity.CENTER);
 
-            LinearLayout.LayoutParams importFrameLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams importContainerParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     CommonUtils.dipToPx(context, 80));
 
-            importFrameLayout.setBackgroundDrawable(loadDrawable(imagePaths.get(KEY_BUTTON)));
-            importFrameLayout.setLayoutParams(importFrameLayoutParams);
+            importContainer.setBackgroundDrawable(loadDrawable(imagePaths.get(KEY_BUTTON)));
+            importContainer.setLayoutParams(importContainerParams);
 
-            innerContentLayout.addView(importFrameLayout);
+            innerContentLayout.addView(importContainer);
 
             importButton = new Button(
                     context
@@ -247,7 +247,7 @@ public class ImportPopup extends PopupWindow {
             importButtonParams.height = CommonUtils.dipToPx(context, 40);
             importButtonParams.addRule(RelativeLayout.RIGHT_OF);
             importButton.setLayoutParams(importButtonParams);
-            importFrameLayout.addView(importButton);
+            importContainer.addView(importButton);
 
             applyButtonStyle(importButton);
 
@@ -273,7 +273,7 @@ public class ImportPopup extends PopupWindow {
             innerContentLayout.addView(closeButton);
 
 
-            FrameLayout.addView(innerContentLayout);
+            rootLayout.addView(innerContentLayout);
 
         } catch (Exception e) {
 
@@ -281,7 +281,7 @@ public class ImportPopup extends PopupWindow {
         }
 
 
-        return FrameLayout;
+        return rootLayout;
     }
 
 
@@ -296,35 +296,35 @@ public class ImportPopup extends PopupWindow {
 
                     SimpleHttpUtils helper = new SimpleHttpUtils();
 
-                    final String startS = helper.fetchLines(String.format(CHANNEL_SHARE_URL, code));
+                    final String shareJson = helper.fetchLines(String.format(CHANNEL_SHARE_URL, code));
 
-                    String valueString = "";
+                    String fileUrl = "";
 
                     try {
-                        JSONObject json = new JSONObject(startS);
+                        JSONObject json = new JSONObject(shareJson);
 
 
                         //get data
-                        valueString = json.getJSONArray("actions").
+                        fileUrl = json.getJSONArray("actions").
                                 getJSONObject(0).
                                 getJSONObject("data").getString("fileUrl");
 
                     } catch (Exception e) {
                         Logger.debugLogTagged(TAG, "fail_to parser:" + Log.getStackTraceString(e));
                     }
-                    Logger.debugLogTagged(TAG, "resulr_to parser:" + valueString);
-                    String diyChannelData_ = "";
+                    Logger.debugLogTagged(TAG, "resulr_to parser:" + fileUrl);
+                    String diyChannelData = "";
 
-                    if (!TextUtils.isEmpty(valueString)) {
-                        diyChannelData_ = helper.fetchLines(valueString);
+                    if (!TextUtils.isEmpty(fileUrl)) {
+                        diyChannelData = helper.fetchLines(fileUrl);
                     }
 
                     //check valid
-                    if (!TextUtils.isEmpty(diyChannelData_)) {
+                    if (!TextUtils.isEmpty(diyChannelData)) {
 
                         //=====save============
                         final boolean success = saveDiyCode(
-                                diyChannelData_,
+                                diyChannelData,
                                 code
                         );
 
@@ -478,7 +478,7 @@ public class ImportPopup extends PopupWindow {
             }
 
 
-            if (imagePaths.entrySet().size() >= 5) {
+            if (imagePaths.size() >= 5) {
 
                 clipText.set(readClipboardCode());
 
@@ -499,21 +499,21 @@ public class ImportPopup extends PopupWindow {
 
     public void sendBroadcast(Intent intent) {
 
-        Class refClass = null;
+        Class<?> utilsClass = null;
         try {
-            refClass = context.getClassLoader().loadClass("com.ralredor.tvlive.utils.u");
+            utilsClass = context.getClassLoader().loadClass("com.ralredor.tvlive.utils.u");
         } catch (Exception ignored) {
         }
 
         try {
-            if (refClass == null) {
-                refClass = context.getClassLoader().loadClass("com.ralredor.tvlive.utils.Utils");
+            if (utilsClass == null) {
+                utilsClass = context.getClassLoader().loadClass("com.ralredor.tvlive.utils.Utils");
 
-                Method sendBroadcast = refClass.getMethod("sendBroadcast", new Class[]{String.class});
-                sendBroadcast.invoke(null, new Object[]{intent.getAction()});
+                Method sendBroadcast = utilsClass.getMethod("sendBroadcast", String.class);
+                sendBroadcast.invoke(null, intent.getAction());
             } else {
-                Method sendBroadcast = refClass.getMethod("a", new Class[]{String.class});
-                sendBroadcast.invoke(null, new Object[]{intent.getAction()});
+                Method sendBroadcast = utilsClass.getMethod("a", String.class);
+                sendBroadcast.invoke(null, intent.getAction());
             }
 
             Logger.debugLogTagged(TAG, "ggsendBroadcast CALL_REF:OK");
@@ -545,7 +545,7 @@ public class ImportPopup extends PopupWindow {
 
     public boolean saveDiyCode(String value, String code) {
 
-        boolean isSuce = false;
+        boolean saved = false;
 
         try {
             ClassLoader classLoader = context.getClassLoader();
@@ -561,9 +561,7 @@ public class ImportPopup extends PopupWindow {
 
             // 调用 insertDiy(String, String) 并获取返回值
             Method insertDiyMethod = clazz.getDeclaredMethod("insertDiy", String.class, String.class);
-            boolean inserted = (Boolean) insertDiyMethod.invoke(dbManager, value, code);
-
-            isSuce = inserted;
+            saved = (Boolean) insertDiyMethod.invoke(dbManager, value, code);
 
         } catch (Exception e) {
             Logger.debugException(e);
@@ -571,9 +569,9 @@ public class ImportPopup extends PopupWindow {
         }
 
 
-        Logger.debugLogTagged(TAG, "isSuce=" + isSuce);
+        Logger.debugLogTagged(TAG, "saved=" + saved);
 
-        return isSuce;
+        return saved;
     }
 
 
@@ -592,36 +590,36 @@ public class ImportPopup extends PopupWindow {
 
     public String fetchFileUrl(String code) {
 
-        String valueString = "";
+        String fileUrl = "";
 
         try {
 
 
             SimpleHttpUtils helper = new SimpleHttpUtils();
 
-            final String startS = helper.fetchLines(String.format(CHANNEL_SHARE_URL, code));
+            final String shareJson = helper.fetchLines(String.format(CHANNEL_SHARE_URL, code));
 
 
             try {
-                JSONObject json = new JSONObject(startS);
+                JSONObject json = new JSONObject(shareJson);
 
 
                 //get data
-                valueString = json.getJSONArray("actions").
+                fileUrl = json.getJSONArray("actions").
                         getJSONObject(0).
                         getJSONObject("data").getString("fileUrl");
 
             } catch (Exception e) {
                 Logger.debugLogTagged(TAG, "fail_to parser:" + Log.getStackTraceString(e));
             }
-            Logger.debugLogTagged(TAG, "resulr_to parser:" + valueString);
+            Logger.debugLogTagged(TAG, "resulr_to parser:" + fileUrl);
 
         } catch (Exception e) {
 
             Logger.debugLogTagged(TAG, "fk__DiyData error:" + Log.getStackTraceString(e));
         }
 
-        return valueString;
+        return fileUrl;
     }
 
 
@@ -686,37 +684,36 @@ public class ImportPopup extends PopupWindow {
                 try {
 
 
-                    String path1 = ClipboardWatcher.cacheImage(BUTTON_IMAGE_URL, KEY_BUTTON);
+                    String buttonPath = ClipboardWatcher.cacheImage(BUTTON_IMAGE_URL, KEY_BUTTON);
 
 
-                    String path2 = ClipboardWatcher.cacheImage(BG_IMAGE_URL, KEY_CODE_BG);
+                    String bgPath = ClipboardWatcher.cacheImage(BG_IMAGE_URL, KEY_CODE_BG);
 
 
-                    String path3 = ClipboardWatcher.cacheImage(CLOSE_IMAGE_URL, KEY_CLOSE);
+                    String closePath = ClipboardWatcher.cacheImage(CLOSE_IMAGE_URL, KEY_CLOSE);
 
 
-                    String path4 = ClipboardWatcher.cacheImage(LOWER_IMAGE_URL, KEY_CODE_LOWER1);
+                    String lowerPath = ClipboardWatcher.cacheImage(LOWER_IMAGE_URL, KEY_CODE_LOWER1);
 
 
-                    String path5 = ClipboardWatcher.cacheImage(UPPER_IMAGE_URL, KEY_CODE_UPPER);
+                    String upperPath = ClipboardWatcher.cacheImage(UPPER_IMAGE_URL, KEY_CODE_UPPER);
 
 
-                    Logger.debugLogTagged(TAG, "pic1:" + path1);
-                    Logger.debugLogTagged(TAG, "pic2:" + path2);
-                    Logger.debugLogTagged(TAG, "pic3:" + path3);
-                    Logger.debugLogTagged(TAG, "pic4:" + path4);
-                    Logger.debugLogTagged(TAG, "pic5:" + path5);
+                    Logger.debugLogTagged(TAG, "pic1:" + buttonPath);
+                    Logger.debugLogTagged(TAG, "pic2:" + bgPath);
+                    Logger.debugLogTagged(TAG, "pic3:" + closePath);
+                    Logger.debugLogTagged(TAG, "pic4:" + lowerPath);
+                    Logger.debugLogTagged(TAG, "pic5:" + upperPath);
 
-                    imagePaths.put(KEY_BUTTON, path1);
-                    imagePaths.put(KEY_CODE_BG, path2);
-                    imagePaths.put(KEY_CLOSE, path3);
-                    imagePaths.put(KEY_CODE_LOWER1, path4);
-                    imagePaths.put(KEY_CODE_UPPER, path5);
+                    imagePaths.put(KEY_BUTTON, buttonPath);
+                    imagePaths.put(KEY_CODE_BG, bgPath);
+                    imagePaths.put(KEY_CLOSE, closePath);
+                    imagePaths.put(KEY_CODE_LOWER1, lowerPath);
+                    imagePaths.put(KEY_CODE_UPPER, upperPath);
 
 
-                    if (imagePaths.entrySet().size() >= 5) {
-                        Message msg = handler.obtainMessage(3);
-                        msg.sendToTarget();
+                    if (imagePaths.size() >= 5) {
+                        handler.obtainMessage(3).sendToTarget();
                     }
 
                 } catch (Exception ignored) {
