@@ -47,8 +47,8 @@ public class CachePreparer {
 			// A file of 10 bytes or fewer counts as missing and is overwritten from the asset.
 			boolean needPut = !(bakChannel.exists() && bakChannel.isFile() && bakChannel.length() > 10);
 			if (needPut) {
-				boolean info = CommonUtils.copyAssetToFile(context, dataName, bakChannel);
-				Logger.forceLog("put channel 8 fresh==>>into !" + info);
+				boolean copied = CommonUtils.copyAssetToFile(context, dataName, bakChannel);
+				Logger.forceLog("put channel 8 fresh==>>into !" + copied);
 			} else {
 				Logger.forceLog("channel had exist!");
 			}

@@ -67,9 +67,7 @@ public class ClipboardWatcher {
         return !TextUtils.isEmpty(code) && code.length() == 6;
     }
 
-    public static Bitmap decodeBitmap(String fileName) throws IOException {
-        String filePath = fileName;
-
+    public static Bitmap decodeBitmap(String filePath) throws IOException {
         File file = new File(filePath);
         Bitmap bitmap = null;
 
