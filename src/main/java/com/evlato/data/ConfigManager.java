@@ -26,7 +26,7 @@ public class ConfigManager {
 	}
 
 	public void putStringPref(String key, String value) {
-		prefs.putString3(key, value);
+		prefs.putString(key, value);
 	}
 
 	public String getCachedString(String key) {
@@ -34,6 +34,6 @@ public class ConfigManager {
 	}
 
 	public void putCachedString(String key, String value) {
-		prefs.putString3(key, value);
+		prefs.putString(key, value);
 	}
 }

@@ -13,7 +13,7 @@ public class PrefsHelper {
 	private SharedPreferences prefs;
 
 	/**
-	 * With a null context, prefs stays null: getString then returns "" and putString3 does
+	 * With a null context, prefs stays null: getString then returns "" and putString does
 	 * nothing.
 	 */
 	public PrefsHelper(Context context) {
@@ -30,7 +30,7 @@ public class PrefsHelper {
 		return prefs.getString(key, "");
 	}
 
-	public void putString3(String pKey, String pValue) {
+	public void putString(String pKey, String pValue) {
 		if (prefs == null)
 			return;
 		try {

@@ -30,8 +30,8 @@ public class DataTest {
 
     @Test
     public void prefsKeepValuesInMobileDataAndIgnoreEmptyOnes() {
-        new PrefsHelper(context).putString3("city", "beijing");
-        new PrefsHelper(context).putString3("city", "");
+        new PrefsHelper(context).putString("city", "beijing");
+        new PrefsHelper(context).putString("city", "");
         assertEquals("beijing", context.getSharedPreferences("mobile_data", Context.MODE_PRIVATE).getString("city", ""));
         assertEquals("beijing", new PrefsHelper(context).getString("city"));
     }
