@@ -1,5 +1,6 @@
 package com.evlato.data;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
@@ -9,10 +10,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 /**
- * File, resource and screen helpers. The writers create a missing parent folder.
+ * Common utils on Android Device: files, resources, screen, JSON and activity names. The writers
+ * create a missing parent folder.
  */
 public class CommonUtils {
 
@@ -44,6 +47,40 @@ public class CommonUtils {
 
 	public static int getScreenHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/**
+	 * Gson is loaded through the context's class loader. Any failure returns "", including a
+	 * missing Gson, a null context or a serialization error.
+	 */
+	public static String toJson(Object vo, Context context) {
+		Class<?> gsonClass;
+		String result = "";
+		try {
+			gsonClass = context.getClassLoader().loadClass("com.google.gson.Gson");
+			gsonClass.getConstructor().setAccessible(true);
+			Object gson = gsonClass.newInstance();
+			Method method = gsonClass.getMethod("toJson", Object.class);
+			result = (String) method.invoke(gson, vo);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	/**
+	 * True if the activity's fully qualified class name contains any fragment. An empty fragment
+	 * matches everything. Failures such as a null activity return false.
+	 */
+	public static boolean activityNameContains(Activity activity, String... formName) {
+		try {
+			for (String s : formName) {
+				if (activity.getClass().getName().contains(s)) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+		}
+		return false;
 	}
 
 	static String readText(InputStream in) throws IOException {

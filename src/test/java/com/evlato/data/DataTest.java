@@ -43,10 +43,10 @@ public class DataTest {
 
     @Test
     public void toJsonUsesGsonAndActivityNameMatchesAPart() {
-        assertEquals("{\"name\":\"cctv1\",\"number\":1}", CommonUtils2.toJson(new Channel(), context));
+        assertEquals("{\"name\":\"cctv1\",\"number\":1}", CommonUtils.toJson(new Channel(), context));
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        assertTrue(CommonUtils2.activityNameContains(activity, "Fragment", "app.Activ"));
-        assertFalse(CommonUtils2.activityNameContains(activity, "Fragment"));
+        assertTrue(CommonUtils.activityNameContains(activity, "Fragment", "app.Activ"));
+        assertFalse(CommonUtils.activityNameContains(activity, "Fragment"));
     }
 
     static class Base {
